@@ -1,0 +1,94 @@
+package com.syvitia.tsh.notch
+
+import android.app.Activity
+import android.graphics.Rect
+import android.util.Log
+import android.view.View
+import android.view.ViewTreeObserver
+import androidx.fragment.app.Fragment
+
+/**
+ * Utility for monitoring the status of keyboard
+ */
+class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
+    private var keyboardVisible = false
+    private var rootView: View? = null
+    private var keyboardListener: KeyboardListener? = null
+    /**
+     * This runs before every draw, but the listener is only notified on a change of state, once
+     * per show and once per hide. Returning true lets the draw continue.
+     */
+    override fun onPreDraw(): Boolean {
+        val rect = Rect()
+        rootView!!.getWindowVisibleDisplayFrame(rect)
+        Log.i(TAG, "RootView Height:" + rootView!!.height)
+        Log.i(TAG, "WindowVisibleDisplayFrame bottom:" + rect.bottom)
+        Log.i(TAG, "WindowVisibleDisplayFrame top:" + rect.top)
+        // Any gap between the root height and the visible frame's bottom counts as shown. The
+        // keyboard height is that gap, for example 2000 - 1200 = 800.
+        if (rootView!!.height != rect.bottom) { // keyboard probably just became visible
+            if (!keyboardVisible) {
+                keyboardVisible = true
+                if (keyboardListener != null) keyboardListener!!.onKeyboardStateChanged(true,
+                        rootView!!.height,
+                        rootView!!.height - rect.bottom)
+            }
+        } else { // keyboard probably just became hidden
+            if (keyboardVisible) {
+                keyboardVisible = false
+                if (keyboardListener != null) keyboardListener!!.onKeyboardStateChanged(false,
+                        rootView!!.height,
+                        0)
+            }
+        }
+        return true
+    }
+
+    /**
+     * attach keyboard status detector to fragment
+     *
+     * @param fragment fragment on which keyboard status detector will be attached
+     */
+    fun attachToFragment(fragment: Fragment): KeyboardStatusDetector {
+        // The fragment's view must already exist, so this must be called after onCreateView.
+        // Otherwise it throws.
+        rootView = fragment.view!!
+        rootView!!.viewTreeObserver.addOnPreDrawListener(this)
+        return this
+    }
+
+    /**
+     * attach keyboard status detector to activity
+     *
+     * @param activity activity on which keyboard status detector will be attached
+     */
+    fun attachToActivity(activity: Activity): KeyboardStatusDetector {
+        rootView = activity.window.decorView.findViewById(android.R.id.content)
+        rootView!!.viewTreeObserver.addOnPreDrawListener(this)
+        return this
+    }
+
+    /**
+     * set keyboard status listener
+     *
+     * @param keyboardListener callback for the keyboard status change
+     */
+    fun setListener(keyboardListener: KeyboardListener): KeyboardStatusDetector {
+        this.keyboardListener = keyboardListener
+        return this
+    }
+
+    /**
+     * The pre-draw listener stays registered, and rootView stays referenced, until this is called.
+     */
+    fun destory() {
+        if (rootView != null) {
+            if (rootView!!.viewTreeObserver != null) rootView!!.viewTreeObserver.removeOnPreDrawListener(this)
+        }
+    }
+
+    companion object {
+        const val KEYBOARD_HEIGHT_THRESHOLD = 100
+        const val TAG = "KeyboardStatusDetector"
+    }
+}
