@@ -32,12 +32,12 @@ class IGGTSHybrid : TSHBase() {
 
     fun showPanel(activity: Activity) {
         // Cached session data is cleared before every launch, so the panel starts without it.
-        SessionHolder.cache().clear()
+        SessionHolder.ticketCache.clear()
         TSHybridWebViewController.launch(
             activity,
-            getAppearanceValue()?.getBackBtnIcon(),
-            getAppearanceValue()?.getExitBtnIcon(),
-            getAppearanceValue()?.getHeaderBackgroundColor()
+            appearanceValue?.backBtnIcon,
+            appearanceValue?.exitBtnIcon,
+            appearanceValue?.headerBackgroundColor
         )
     }
 
@@ -61,13 +61,13 @@ class IGGTSHybrid : TSHBase() {
         val intent = Intent()
         intent.setClass(context, TSHybridWebViewController::class.java)
         intent.putExtra("SHOW_TICKETS_LIST", "SHOW_TICKETS_LIST")
-        getAppearanceValue()?.getBackBtnIcon()?.let { backBtnIcon: Int ->
+        appearanceValue?.backBtnIcon?.let { backBtnIcon: Int ->
             intent.putExtra("BACK_BTN_ICON", backBtnIcon)
         }
-        getAppearanceValue()?.getExitBtnIcon()?.let { exitBtnIcon: Int ->
+        appearanceValue?.exitBtnIcon?.let { exitBtnIcon: Int ->
             intent.putExtra("EXIT_BTN_ICON", exitBtnIcon)
         }
-        getAppearanceValue()?.getHeaderBackgroundColor()?.let { headerBackgroundColor: String ->
+        appearanceValue?.headerBackgroundColor?.let { headerBackgroundColor: String ->
             intent.putExtra(
                 "HEADER_BACKGROUND_COLOR",
                 headerBackgroundColor
@@ -79,13 +79,13 @@ class IGGTSHybrid : TSHBase() {
         val intent = Intent()
         intent.setClass(context, TSHybridWebViewController::class.java)
         intent.putExtra("SHOW_REPAYMENT", "SHOW_REPAYMENT")
-        getAppearanceValue()?.getBackBtnIcon()?.let { backBtnIcon: Int ->
+        appearanceValue?.backBtnIcon?.let { backBtnIcon: Int ->
             intent.putExtra("BACK_BTN_ICON", backBtnIcon)
         }
-        getAppearanceValue()?.getExitBtnIcon()?.let { exitBtnIcon: Int ->
+        appearanceValue?.exitBtnIcon?.let { exitBtnIcon: Int ->
             intent.putExtra("EXIT_BTN_ICON", exitBtnIcon)
         }
-        getAppearanceValue()?.getHeaderBackgroundColor()?.let { headerBackgroundColor: String ->
+        appearanceValue?.headerBackgroundColor?.let { headerBackgroundColor: String ->
             intent.putExtra(
                 "HEADER_BACKGROUND_COLOR",
                 headerBackgroundColor

@@ -44,7 +44,7 @@ public class USDKDemoCustomMainActivity extends USDKActivity {
                         }
                     }, -1).show();
 
-            GlobalToast.sharedInstance().show("收到 TSH 消息");
+            IGGNativeUtils.showToast("收到 TSH 消息");
         }
     };
 

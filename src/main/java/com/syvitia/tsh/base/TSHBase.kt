@@ -2,7 +2,7 @@ package com.syvitia.tsh.base
 
 import com.syvitia.sdk.payment.IIGGRepayment
 import com.syvitia.tsh.manager.TSHManager
-import com.syvitia.tsh.notification.TSHNotifier
+import com.syvitia.tsh.common.notification.NotificationCenter
 import com.syvitia.tsh.TSHUnreadMessageCountCallback
 import com.syvitia.tsh.bean.IGGTSHybridAppearance
 import com.syvitia.tsh.compact.TSHCompactProxy
@@ -143,7 +143,7 @@ open class TSHBase protected constructor() {
 
     private fun notifyController() {
         // Listeners must observe this exact action string.
-        TSHNotifier.post("ACTION_TSH_NOTIFICATION");
+        NotificationCenter.post("ACTION_TSH_NOTIFICATION");
     }
 
 }

@@ -100,7 +100,7 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
                     } else if (TSHType.LIST == type) {
                         ApiConfig.getListUrl(context, gameId, webSSOToken)
                     } else {
-                        ApiConfig.getDefaultUrl(context, gameId, webSSOToken)
+                        ApiConfig.getRepaymentUrl(context, gameId, webSSOToken)
                     }
 
                     Log.d(TAG, "web url:$url")
@@ -177,7 +177,7 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
         settings.setDomStorageEnabled(true)
         settings.setSaveFormData(false)
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN)
-        val version: String = IGGTSHybrid.sharedInstance().versionName
+        val version: String = IGGTSHybrid.sharedInstance().getVersionName()
         val userAgent: String = UserAgentUtils.buildUserAgent(getContext(), version)
         settings.userAgentString = userAgent
         webView?.setWebViewClient(object : WebViewClient() {
@@ -192,7 +192,7 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
                 Log.i(TAG, "MANUFACTURER:" + Build.MANUFACTURER)
                 val cookie = CookieManager.getInstance().getCookie(url)
                 if (cookie != null) {
-                    CookieUtils.saveCookie(context.applicationContext, CookieUtils.getCookieDomain(), cookie)
+                    CookieUtils.setCookie(context.applicationContext, CookieUtils.getCookieDomain(), cookie)
                     Log.i(TAG, "cookie saved")
                 } else {
                     Log.w(TAG, "cookie is null,please check it.")

@@ -51,7 +51,7 @@ class HybridDialogController : BaseWebViewDialogController, NotificationObserver
      */
     fun setConfig(config: BaseWebViewDialogController.HeaderOptions) {
         this.config = config
-        this.type = config.type
+        setType(config.type)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -188,10 +188,10 @@ class HybridDialogController : BaseWebViewDialogController, NotificationObserver
                 return height
             }
 
-            return dipToPixels(1F, hostActivity!!)
+            return 1F.dipToPixels(hostActivity!!)
         }
 
-    override fun getWebView2(): WebView {
+    override fun createWebView(): WebView {
         return findViewById(R.id.wv_tsh) ?: throw NullPointerException()
     }
 
@@ -262,7 +262,7 @@ class HybridDialogController : BaseWebViewDialogController, NotificationObserver
         }
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (javaScriptHandler != null) {
             javaScriptHandler!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
@@ -393,11 +393,23 @@ class HybridDialogController : BaseWebViewDialogController, NotificationObserver
             dialog.setConfig(config)
             dialog.bindActivity(activity)
             dialog.show()
+            shownDialog = dialog
 
             return dialog
         }
 
+        // the dialog create showed last, until closePanel closes it
+        private var shownDialog: HybridDialogController? = null
+
+        /**
+         * Dismisses the dialog create showed and stops it observing TSH notices. The close button
+         * ends here too (through onDismissed), on a dialog already dismissed.
+         */
         fun closePanel() {
+            val dialog = shownDialog ?: return
+            shownDialog = null
+            dialog.dismiss()
+            dialog.onDestroy()
         }
     }
 }

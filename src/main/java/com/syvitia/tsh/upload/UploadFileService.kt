@@ -2,7 +2,7 @@ package com.syvitia.tsh.upload
 
 import android.text.TextUtils
 import android.util.Log
-import com.syvitia.tsh.common.ApiConfig
+import com.syvitia.tsh.util.ApiConfig
 import com.syvitia.tsh.common.FileNameUtils
 import com.syvitia.tsh.net.HttpUploader
 import com.syvitia.tsh.net.HttpUploaderFactory

@@ -1,0 +1,6 @@
+package com.syvitia.sdk.eventcollection.internal.bean
+
+/**
+ * When the event happened, in milliseconds since the epoch.
+ */
+class EventPacketContext(val time: Long)

@@ -1,0 +1,7 @@
+package com.syvitia.tsh.net
+
+class HttpUploaderFactory {
+    fun createUploader(): HttpUploader {
+        return HttpUploader()
+    }
+}

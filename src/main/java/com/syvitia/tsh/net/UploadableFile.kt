@@ -1,0 +1,6 @@
+package com.syvitia.tsh.net
+
+interface UploadableFile {
+    fun getAbsolutePath(): String
+    fun getName(): String
+}

@@ -1,0 +1,65 @@
+package com.syvitia.tsh
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.FrameLayout
+import com.syvitia.tsh.base.PAGE
+import com.syvitia.tsh.base.TestProxy
+import com.syvitia.tsh.bean.IGGTSHybridAppearance
+import com.syvitia.tsh.ui.TSHybridWebViewController
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDisplay
+
+@RunWith(RobolectricTestRunner::class)
+class IGGTSHybridTest {
+    private val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val tsh = IGGTSHybrid.sharedInstance().apply { setTSHCompactProxy(TestProxy()) }
+
+    private fun panel(i: Intent) = Robolectric.buildActivity(TSHybridWebViewController::class.java, i).setup().get()
+    private fun web(a: Activity) = a.findViewById<WebView>(R.id.wv_tsh)!!
+
+    @After fun tearDown() = tsh.destroy()
+
+    @Test fun showPanelLaunchesTicketsAndClosePanelFinishes() {
+        tsh.setAppearance(IGGTSHybridAppearance().apply { headerBackgroundColor = "#112233" })
+        tsh.showPanel(game)
+        val p = panel(shadowOf(game).nextStartedActivity)
+        assertEquals(PAGE, shadowOf(web(p)).lastLoadedUrl)
+        assertEquals(mapOf("X-IGG-TICKET-HYBRID" to "1"), shadowOf(web(p)).lastAdditionalHttpHeaders)
+        assertEquals(WebSettings.getDefaultUserAgent(p) + " (TSH/1.3.0.26)", web(p).settings.userAgentString)
+        assertEquals(0xff112233.toInt(), (p.findViewById<View>(R.id.rl_header)!!.background as ColorDrawable).color)
+        tsh.closePanel()
+        assertTrue(p.isFinishing)
+    }
+
+    @Test fun panelIntentsOpenListAndRepayment() {
+        assertEquals(PAGE.replace("tickets", "list"), shadowOf(web(panel(tsh.getServicesPanel(game)))).lastLoadedUrl)
+        assertEquals(PAGE.replace("cs-ticket/tickets", "repayment"),
+            shadowOf(web(panel(tsh.getRepaymentPanel(game)))).lastLoadedUrl)
+    }
+
+    @Test fun onOnePlusTheRootMakesRoomForTheKeyboard() {
+        ShadowBuild.setManufacturer("OnePlus")
+        val p = panel(tsh.getServicesPanel(game))
+        shadowOf(web(p)).webViewClient.onPageFinished(web(p), PAGE)
+        val content = p.findViewById<View>(android.R.id.content)!!
+        val full = content.height
+        for (h in listOf(full - 300, full, full - 300)) {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(h)
+            content.viewTreeObserver.dispatchOnPreDraw()
+        }
+        val root = p.findViewById<View>(R.id.rl_root_content_view)!!
+        assertEquals(300, (root.layoutParams as FrameLayout.LayoutParams).bottomMargin)
+    }
+}
