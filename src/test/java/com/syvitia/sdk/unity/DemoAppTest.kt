@@ -76,6 +76,7 @@ class DemoAppTest {
         process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(process))
         push("m_crm" to "1", "msg" to "new reply")
+        assertEquals(1, notifications.size())
         val n = notifications.getNotification(1)
         assertEquals("100001", n.channelId)
         assertEquals("new reply", n.extras.getString(Notification.EXTRA_TEXT))
@@ -92,6 +93,7 @@ class DemoAppTest {
         assertEquals("收到 TSH 消息", shadowOf(dialog).title)
         assertEquals("new reply", shadowOf(dialog).message)
         assertEquals("收到 TSH 消息", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, notifications.size())
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertFalse(dialog.isShowing)

@@ -37,10 +37,14 @@ public abstract class IGGPushMessageHandler {
 
     /**
      * Posts the push's "msg" as a notification whose tap opens USDKActivity with the push's "url".
+     * A TSH notice (a payload with "m_crm") is left to the app and posts nothing here.
      *
      * @return whether a notification was posted
      */
     public boolean handleMessage(Map<String, String> data) {
+        if (data.containsKey("m_crm")) {
+            return false;
+        }
         return generateNotification(context, notificationTitle(), data.get("msg"), data.get("url"), USDKActivity.class);
     }
 
