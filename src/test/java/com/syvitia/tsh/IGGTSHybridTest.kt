@@ -7,9 +7,18 @@ import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.TextView
+import com.syvitia.sdk.error.IGGException
+import com.syvitia.sdk.payment.IGGRepaymentCompatProxy
+import com.syvitia.sdk.payment.IIGGRepayment
+import com.syvitia.sdk.payment.bean.IGGProduct
+import com.syvitia.sdk.payment.bean.IGGRepaymentItem
+import com.syvitia.sdk.payment.listener.IIGGRepaymentListener
+import com.syvitia.sdk.payment.listener.IQueryRepaymentProductsListener
 import com.syvitia.tsh.base.PAGE
 import com.syvitia.tsh.base.TestProxy
 import com.syvitia.tsh.bean.IGGTSHybridAppearance
+import com.syvitia.tsh.ui.TSHybridJavaScriptHandler
 import com.syvitia.tsh.ui.TSHybridWebViewController
 import org.junit.After
 import org.junit.Assert.*
@@ -47,6 +56,37 @@ class IGGTSHybridTest {
         assertEquals(PAGE.replace("tickets", "list"), shadowOf(web(panel(tsh.getServicesPanel(game)))).lastLoadedUrl)
         assertEquals(PAGE.replace("cs-ticket/tickets", "repayment"),
             shadowOf(web(panel(tsh.getRepaymentPanel(game)))).lastLoadedUrl)
+    }
+
+    @Test fun panelPageGetsTitleRepaymentAndNotices() {
+        tsh.registerRepayment(object : IIGGRepayment {
+            lateinit var results: IIGGRepaymentListener
+            override fun destroy() {}
+            override fun setRepaymentCompatProxy(proxy: IGGRepaymentCompatProxy) {}
+            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+            override fun initialize(activity: Activity, listener: IIGGRepaymentListener) { results = listener }
+            override fun repay(item: IGGRepaymentItem) = results.onTransactionPurchaseFinished(IGGException.noneException(), item)
+            override fun queryProducts(listener: IQueryRepaymentProductsListener) =
+                listener.onQueried(IGGException.noneException(), false, listOf(IGGProduct().apply { id = "p1" }))
+        })
+        tsh.showPanel(game)
+        val controller = Robolectric.buildActivity(TSHybridWebViewController::class.java, shadowOf(game).nextStartedActivity).setup()
+        val web = shadowOf(web(controller.get()))
+        val page = web.getJavascriptInterface("TSHybrid") as TSHybridJavaScriptHandler
+        page.setTitle("Help")
+        assertEquals("Help", controller.get().findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        tsh.didReceiveRemoteNotifications(mapOf("m_crm" to "1"))
+        assertEquals("javascript:confirmNewReply()", web.lastLoadedUrl)
+        page.queryProducts()
+        assertEquals("javascript:onProductsQueried({\"errorCode\":\"\",\"containsPendingOrders\":false," +
+            "\"products\":[{\"id\":\"p1\"}]})", web.lastLoadedUrl)
+        page.repay("p1", "1")
+        assertEquals("javascript:onRepaymentResult({\"result\":\"onTransactionPurchaseFinished\",\"errorCode\":\"\"," +
+            "\"itemId\":\"p1\"})", web.lastLoadedUrl)
+        val repaid = web.lastLoadedUrl
+        controller.destroy()
+        tsh.didReceiveRemoteNotifications(mapOf("m_crm" to "1"))
+        assertEquals(repaid, web.lastLoadedUrl)
     }
 
     @Test fun onOnePlusTheRootMakesRoomForTheKeyboard() {

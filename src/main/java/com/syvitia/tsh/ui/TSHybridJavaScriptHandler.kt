@@ -12,6 +12,8 @@ import android.webkit.WebView
 import com.syvitia.sdk.error.IGGException
 import com.syvitia.sdk.payment.bean.IGGProduct
 import com.syvitia.sdk.payment.bean.IGGRepaymentItem
+import com.syvitia.sdk.payment.listener.IIGGRepaymentListener
+import com.syvitia.sdk.payment.listener.IQueryRepaymentProductsListener
 import com.syvitia.tsh.session.SessionHolder
 import com.syvitia.tsh.upload.UploadFileService
 import com.syvitia.tsh.util.CookieUtils
@@ -28,7 +30,7 @@ class TSHybridJavaScriptHandler(
     private val activity: Activity,
     private val webView: WebView,
     private val listener: TSHybridWebViewListener
-) : JsBridgeHandler {
+) : JsBridgeHandler, IIGGRepaymentListener, IQueryRepaymentProductsListener {
 
     // The item the next chosen photos are uploaded for.
     private var pendingItemId: String? = null
@@ -99,7 +101,7 @@ class TSHybridJavaScriptHandler(
         }
     }
 
-    fun onQueried(ex: IGGException?, containsPendingOrders: Boolean, products: MutableList<IGGProduct>?) {
+    override fun onQueried(ex: IGGException?, containsPendingOrders: Boolean, products: MutableList<IGGProduct>?) {
         val array = JSONArray()
         products?.forEach {
             array.put(JSONObject()
@@ -115,27 +117,27 @@ class TSHybridJavaScriptHandler(
             .put("products", array))
     }
 
-    fun onTransactionPurchaseFinished(ex: IGGException?, item: IGGRepaymentItem?) {
+    override fun onTransactionPurchaseFinished(ex: IGGException?, item: IGGRepaymentItem?) {
         repaymentResult("onTransactionPurchaseFinished", ex, item)
     }
 
-    fun onGatewayFailed(ex: IGGException?, item: IGGRepaymentItem?) {
+    override fun onGatewayFailed(ex: IGGException?, item: IGGRepaymentItem?) {
         repaymentResult("onGatewayFailed", ex, item)
     }
 
-    fun onRepaymentFailed(ex: IGGException?, item: IGGRepaymentItem?) {
+    override fun onRepaymentFailed(ex: IGGException?, item: IGGRepaymentItem?) {
         repaymentResult("onRepaymentFailed", ex, item)
     }
 
-    fun onTransactionPurchasePurchased(ex: IGGException?, item: IGGRepaymentItem?) {
+    override fun onTransactionPurchasePurchased(ex: IGGException?, item: IGGRepaymentItem?) {
         repaymentResult("onTransactionPurchasePurchased", ex, item)
     }
 
-    fun onTransactionPurchasePurchasing(ex: IGGException?, item: IGGRepaymentItem?) {
+    override fun onTransactionPurchasePurchasing(ex: IGGException?, item: IGGRepaymentItem?) {
         repaymentResult("onTransactionPurchasePurchasing", ex, item)
     }
 
-    fun onTransactionPurchaseFailed(ex: IGGException?, item: IGGRepaymentItem?) {
+    override fun onTransactionPurchaseFailed(ex: IGGException?, item: IGGRepaymentItem?) {
         repaymentResult("onTransactionPurchaseFailed", ex, item)
     }
 

@@ -13,15 +13,23 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.syvitia.sdk.payment.IIGGRepayment
+import com.syvitia.sdk.payment.bean.IGGRepaymentItem
+import com.syvitia.tsh.IGGTSHybrid
 import com.syvitia.tsh.R
+import com.syvitia.tsh.common.notification.NotificationCenter
+import com.syvitia.tsh.common.notification.NotificationObserver
 import com.syvitia.tsh.util.ActivityUtils
 
 /**
  * The TSH panel as an activity on layout activity_tsh. The page comes from the intent
  * (SHOW_TICKETS_LIST, SHOW_REPAYMENT, else tickets); the header from BACK_BTN_ICON, EXIT_BTN_ICON
- * and HEADER_BACKGROUND_COLOR.
+ * and HEADER_BACKGROUND_COLOR. Its page has the TSHybrid bridge, with IGGTSHybrid's registered
+ * repayment, and hears of TSH notices while the activity lives.
  */
-class TSHybridWebViewController : BaseWebViewController() {
+class TSHybridWebViewController : BaseWebViewController(), TSHybridWebViewListener, NotificationObserver {
+    private var javaScriptHandler: TSHybridJavaScriptHandler? = null
+    private var repayment: IIGGRepayment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,6 +37,13 @@ class TSHybridWebViewController : BaseWebViewController() {
         setContentView(R.layout.activity_tsh)
         init()
         applyAppearance()
+        val handler = TSHybridJavaScriptHandler(this, webView!!, this)
+        javaScriptHandler = handler
+        repayment = IGGTSHybrid.sharedInstance().repayment
+        repayment?.setRepaymentCompatProxy(HybridDialogController.RepaymentCompatProxy())
+        repayment?.initialize(this, handler)
+        addJavascriptHandler(handler)
+        NotificationCenter.addObserver("ACTION_TSH_NOTIFICATION", this)
     }
 
     /**
@@ -72,6 +87,53 @@ class TSHybridWebViewController : BaseWebViewController() {
     }
 
     override fun onCloseClicked() {
+        javaScriptHandler?.clearChatList()
+    }
+
+    // With no repayment registered, the page's repay and queryProducts do nothing.
+    override fun repay(productId: String, num: String, webview: WebView) {
+        repayment?.repay(IGGRepaymentItem().apply { id = productId })
+    }
+
+    override fun queryProducts(webview: WebView) {
+        repayment?.queryProducts(javaScriptHandler)
+    }
+
+    // A null title keeps the current text.
+    override fun setTitle(title: String?) {
+        title?.let { titleView?.text = it }
+    }
+
+    // A bad colour is logged and the header keeps its colour; a null one changes nothing.
+    override fun setHeaderBackgroundColor(color: String?) {
+        try {
+            val parsed = Color.parseColor(color ?: return)
+            findViewById<View>(R.id.rl_header)!!.setBackgroundColor(parsed)
+            findViewById<View>(R.id.view_top_bar)!!.setBackgroundColor(parsed)
+        } catch (e: Exception) {
+            Log.e(TAG, "bad header colour: $color", e)
+        }
+    }
+
+    override fun onReceiveEvent() {
+        runOnUiThread { webView?.loadUrl("javascript:confirmNewReply()") }
+    }
+
+    // The photo selector's answer and billing flows come back here.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        javaScriptHandler?.onActivityResult(requestCode, resultCode, data)
+        repayment?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        javaScriptHandler?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    override fun onDestroy() {
+        NotificationCenter.removeObserver("ACTION_TSH_NOTIFICATION")
+        super.onDestroy()
     }
 
     companion object {

@@ -3,7 +3,8 @@ package com.syvitia.tsh.ui
 import android.webkit.WebView
 
 /**
- * Implemented by HybridDialogController, which passes itself to TSHybridJavaScriptHandler.
+ * Implemented by HybridDialogController and TSHybridWebViewController, which pass themselves to
+ * TSHybridJavaScriptHandler.
  */
 interface TSHybridWebViewListener {
     fun repay(productId: String, num: String, webview: WebView)
