@@ -8,15 +8,9 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.syvitia.sdk.error.IGGException
-import com.syvitia.sdk.payment.IGGRepaymentCompatProxy
-import com.syvitia.sdk.payment.IIGGRepayment
-import com.syvitia.sdk.payment.bean.IGGProduct
-import com.syvitia.sdk.payment.bean.IGGRepaymentItem
-import com.syvitia.sdk.payment.listener.IIGGRepaymentListener
-import com.syvitia.sdk.payment.listener.IQueryRepaymentProductsListener
 import com.syvitia.tsh.base.PAGE
 import com.syvitia.tsh.base.TestProxy
+import com.syvitia.tsh.base.TestRepayment
 import com.syvitia.tsh.bean.IGGTSHybridAppearance
 import com.syvitia.tsh.ui.TSHybridJavaScriptHandler
 import com.syvitia.tsh.ui.TSHybridWebViewController
@@ -59,16 +53,7 @@ class IGGTSHybridTest {
     }
 
     @Test fun panelPageGetsTitleRepaymentAndNotices() {
-        tsh.registerRepayment(object : IIGGRepayment {
-            lateinit var results: IIGGRepaymentListener
-            override fun destroy() {}
-            override fun setRepaymentCompatProxy(proxy: IGGRepaymentCompatProxy) {}
-            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
-            override fun initialize(activity: Activity, listener: IIGGRepaymentListener) { results = listener }
-            override fun repay(item: IGGRepaymentItem) = results.onTransactionPurchaseFinished(IGGException.noneException(), item)
-            override fun queryProducts(listener: IQueryRepaymentProductsListener) =
-                listener.onQueried(IGGException.noneException(), false, listOf(IGGProduct().apply { id = "p1" }))
-        })
+        tsh.registerRepayment(TestRepayment())
         tsh.showPanel(game)
         val controller = Robolectric.buildActivity(TSHybridWebViewController::class.java, shadowOf(game).nextStartedActivity).setup()
         val web = shadowOf(web(controller.get()))
@@ -78,10 +63,10 @@ class IGGTSHybridTest {
         tsh.didReceiveRemoteNotifications(mapOf("m_crm" to "1"))
         assertEquals("javascript:confirmNewReply()", web.lastLoadedUrl)
         page.queryProducts()
-        assertEquals("javascript:onProductsQueried({\"errorCode\":\"\",\"containsPendingOrders\":false," +
-            "\"products\":[{\"id\":\"p1\"}]})", web.lastLoadedUrl)
+        assertEquals("javascript:onProductsQueried({\"errorCode\":\"\",\"containsPendingOrders\":true," +
+            "\"products\":[{\"id\":\"p1\",\"price\":\"0.99\"}]})", web.lastLoadedUrl)
         page.repay("p1", "1")
-        assertEquals("javascript:onRepaymentResult({\"result\":\"onTransactionPurchaseFinished\",\"errorCode\":\"\"," +
+        assertEquals("javascript:onRepaymentResult({\"result\":\"onGatewayFailed\",\"errorCode\":\"E1\"," +
             "\"itemId\":\"p1\"})", web.lastLoadedUrl)
         val repaid = web.lastLoadedUrl
         controller.destroy()

@@ -9,7 +9,7 @@ import android.webkit.*
 import com.syvitia.sdk.account.ssotoken.IGGSSOTokenCompatProxy.IGGGetWebSSOTokenListener
 import com.syvitia.sdk.error.IGGException
 import com.syvitia.sdk.payment.*
-import com.syvitia.sdk.payment.bean.IGGRepaymentItem
+import com.syvitia.sdk.payment.bean.*
 import com.syvitia.sdk.payment.listener.*
 import com.syvitia.tsh.R
 import com.syvitia.tsh.TSHUnreadMessageCountCallback
@@ -44,6 +44,19 @@ class TestProxy(var hold: Boolean = false, var error: String? = null) : TSHCompa
         if (!hold) answer()
     }
     fun answer() = pending!!.onComplete(error?.let { IGGException.exception(it) } ?: IGGException.noneException(), "t k+n=1")
+}
+
+// The game's repayment as a test registers it: product p1 at 0.99 with orders pending; every repay
+// is answered onGatewayFailed with error E1.
+class TestRepayment : IIGGRepayment {
+    lateinit var results: IIGGRepaymentListener
+    override fun destroy() {}
+    override fun setRepaymentCompatProxy(proxy: IGGRepaymentCompatProxy) {}
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+    override fun initialize(activity: Activity, listener: IIGGRepaymentListener) { results = listener }
+    override fun repay(item: IGGRepaymentItem) = results.onGatewayFailed(IGGException.exception("E1"), item)
+    override fun queryProducts(listener: IQueryRepaymentProductsListener) = listener.onQueried(
+        IGGException.noneException(), true, listOf(IGGProduct().apply { id = "p1"; price = "0.99" }))
 }
 
 const val PAGE = "https://tsh.service.example/cs-ticket/tickets?game_id=1051&token=t+k%2Bn%3D1&lang=en"

@@ -10,11 +10,9 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.syvitia.sdk.account.ssotoken.IGGSSOTokenCompatProxy.IGGGetWebSSOTokenListener
 import com.syvitia.sdk.error.IGGException
-import com.syvitia.sdk.payment.*
-import com.syvitia.sdk.payment.bean.*
-import com.syvitia.sdk.payment.listener.*
 import com.syvitia.tsh.R
 import com.syvitia.tsh.base.IGGTSHybridDialog
+import com.syvitia.tsh.base.TestRepayment
 import com.syvitia.tsh.compact.TSHCompactProxy
 import com.syvitia.tsh.server.TshServerStandIn
 import com.syvitia.tsh.session.SessionHolder
@@ -82,16 +80,7 @@ class TSHybridJavaScriptHandlerTest {
         page.repay("p1", "1")
         assertEquals(ticketsPage, url())
         tsh.closePanel()
-        tsh.registerRepayment(object : IIGGRepayment {
-            lateinit var results: IIGGRepaymentListener
-            override fun destroy() {}
-            override fun setRepaymentCompatProxy(proxy: IGGRepaymentCompatProxy) {}
-            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
-            override fun initialize(activity: Activity, listener: IIGGRepaymentListener) { results = listener }
-            override fun repay(item: IGGRepaymentItem) = results.onGatewayFailed(IGGException.exception("E1"), item)
-            override fun queryProducts(listener: IQueryRepaymentProductsListener) = listener.onQueried(
-                IGGException.noneException(), true, listOf(IGGProduct().apply { id = "p1"; price = "0.99" }))
-        })
+        tsh.registerRepayment(TestRepayment())
         open()
         page.queryProducts()
         assertEquals("javascript:onProductsQueried({\"errorCode\":\"\",\"containsPendingOrders\":true," +
