@@ -16,13 +16,9 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.syvitia.sdk.error.IGGException
 import com.syvitia.sdk.payment.IGGRepaymentCompatProxy
 import com.syvitia.sdk.payment.IIGGRepayment
-import com.syvitia.sdk.payment.bean.IGGProduct
 import com.syvitia.sdk.payment.bean.IGGRepaymentItem
-import com.syvitia.sdk.payment.listener.IIGGRepaymentListener
-import com.syvitia.sdk.payment.listener.IQueryRepaymentProductsListener
 import com.syvitia.tsh.common.notification.NotificationCenter
 import com.syvitia.tsh.common.notification.NotificationObserver
 import com.syvitia.tsh.session.SessionHolder
@@ -83,38 +79,13 @@ class HybridDialogController : BaseWebViewDialogController, NotificationObserver
             // repayment.
             repaymentEnabled = isClassAvailable()
             if (repaymentEnabled) {
-                val repaymentListener = object : IIGGRepaymentListener {
-                    override fun onTransactionPurchaseFinished(ex: IGGException?, item: IGGRepaymentItem?) {
-                        javaScriptHandler!!.onTransactionPurchaseFinished(ex, item)
-                    }
-
-                    override fun onGatewayFailed(ex: IGGException?, item: IGGRepaymentItem?) {
-                        javaScriptHandler!!.onGatewayFailed(ex, item)
-                    }
-
-                    override fun onRepaymentFailed(ex: IGGException?, item: IGGRepaymentItem?) {
-                        javaScriptHandler!!.onRepaymentFailed(ex, item)
-                    }
-
-                    override fun onTransactionPurchasePurchased(ex: IGGException?, item: IGGRepaymentItem?) {
-                        javaScriptHandler!!.onTransactionPurchasePurchased(ex, item)
-                    }
-
-                    override fun onTransactionPurchasePurchasing(ex: IGGException?, item: IGGRepaymentItem?) {
-                        javaScriptHandler!!.onTransactionPurchasePurchasing(ex, item)
-                    }
-
-                    override fun onTransactionPurchaseFailed(ex: IGGException?, item: IGGRepaymentItem?) {
-                        javaScriptHandler!!.onTransactionPurchaseFailed(ex, item)
-                    }
-                }
                 // The shared repayment may be null. Every later use is null-guarded, so a null
                 // leaves repay and queryProducts as silent no-ops.
                 repayment = IGGTSHybridDialog.sharedInstance().repayment
                 if (repayment != null) {
                     repayment!!.setRepaymentCompatProxy(RepaymentCompatProxy())
                 }
-                repayment?.initialize(hostActivity!!, repaymentListener)
+                repayment?.initialize(hostActivity!!, javaScriptHandler!!)
             }
         } catch (e: Exception) {
             Log.e(BaseWebViewController.TAG, "repayment error.", e)
@@ -303,11 +274,7 @@ class HybridDialogController : BaseWebViewDialogController, NotificationObserver
 
             // The query result, including any error and the pending-order flag, is handed to the
             // script handler unchanged.
-            repayment?.queryProducts(object : IQueryRepaymentProductsListener {
-                override fun onQueried(exception: IGGException?, containsPendingOrders: Boolean, products: MutableList<IGGProduct>?) {
-                    javaScriptHandler!!.onQueried(exception, containsPendingOrders, products)
-                }
-            })
+            repayment?.queryProducts(javaScriptHandler!!)
         } catch (e: Exception) {
             Log.e(BaseWebViewController.TAG, "repayment error.", e)
         }
