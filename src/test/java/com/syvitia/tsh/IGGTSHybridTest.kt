@@ -41,6 +41,7 @@ class IGGTSHybridTest {
         assertEquals(PAGE, shadowOf(web(p)).lastLoadedUrl)
         assertEquals(mapOf("X-IGG-TICKET-HYBRID" to "1"), shadowOf(web(p)).lastAdditionalHttpHeaders)
         assertEquals(WebSettings.getDefaultUserAgent(p) + " (TSH/1.3.0.26)", web(p).settings.userAgentString)
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web(p).settings.mixedContentMode)
         assertEquals(0xff112233.toInt(), (p.findViewById<View>(R.id.rl_header)!!.background as ColorDrawable).color)
         tsh.closePanel()
         assertTrue(p.isFinishing)
@@ -50,6 +51,10 @@ class IGGTSHybridTest {
         assertEquals(PAGE.replace("tickets", "list"), shadowOf(web(panel(tsh.getServicesPanel(game)))).lastLoadedUrl)
         assertEquals(PAGE.replace("cs-ticket/tickets", "repayment"),
             shadowOf(web(panel(tsh.getRepaymentPanel(game)))).lastLoadedUrl)
+        // a running panel opens the page that a new intent asks for
+        val running = Robolectric.buildActivity(TSHybridWebViewController::class.java, tsh.getServicesPanel(game)).setup()
+        running.newIntent(tsh.getRepaymentPanel(game))
+        assertEquals(PAGE.replace("cs-ticket/tickets", "repayment"), shadowOf(web(running.get())).lastLoadedUrl)
     }
 
     @Test fun panelPageGetsTitleRepaymentAndNotices() {

@@ -24,14 +24,18 @@ class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
         Log.i(TAG, "RootView Height:" + rootView!!.height)
         Log.i(TAG, "WindowVisibleDisplayFrame bottom:" + rect.bottom)
         Log.i(TAG, "WindowVisibleDisplayFrame top:" + rect.top)
-        // Any gap between the root height and the visible frame's bottom counts as shown. The
-        // keyboard height is that gap, for example 2000 - 1200 = 800.
-        if (rootView!!.height != rect.bottom) { // keyboard probably just became visible
+        // The keyboard height is how far the root's bottom on screen lies below the visible
+        // frame's bottom, for example 24 + 2000 - 1224 = 800; up to KEYBOARD_HEIGHT_THRESHOLD
+        // counts as hidden.
+        val location = IntArray(2)
+        rootView!!.getLocationOnScreen(location)
+        val keyboardHeight = location[1] + rootView!!.height - rect.bottom
+        if (keyboardHeight > KEYBOARD_HEIGHT_THRESHOLD) { // keyboard probably just became visible
             if (!keyboardVisible) {
                 keyboardVisible = true
                 if (keyboardListener != null) keyboardListener!!.onKeyboardStateChanged(true,
                         rootView!!.height,
-                        rootView!!.height - rect.bottom)
+                        keyboardHeight)
             }
         } else { // keyboard probably just became hidden
             if (keyboardVisible) {

@@ -78,7 +78,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
             ActivityUtils.bindActivity(this)
             it.settings.javaScriptEnabled = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                it.settings.mixedContentMode = WebSettings.LOAD_NORMAL
+                it.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
             it.settings.savePassword = false
             it.settings.domStorageEnabled = true
@@ -276,7 +276,8 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        parseIntent(false, intent)
+        viewType = parseIntent(false, intent)
+        loadPage(viewType)
     }
 
     override fun onDestroy() {

@@ -6,10 +6,12 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.os.Looper
 import android.view.DisplayCutout
+import android.view.InsetsSource
 import android.view.InsetsState
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets.Type.statusBars
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -49,7 +51,7 @@ class ScreenHelpersTest {
         assertEquals(80, NotchHelper.getNotchHeight(a))
     }
 
-    // the visible frame is the display: shown while it is 300 px shorter than the root
+    // the visible frame is the display: hidden while it is full, shown while it is 300 px shorter
     private fun shownAndHidden(root: View, detector: KeyboardStatusDetector): List<String> {
         val calls = mutableListOf<String>()
         detector.setListener(object : KeyboardListener {
@@ -57,8 +59,8 @@ class ScreenHelpersTest {
                 calls += "$visible $rootHeight $keyboardHeight"
             }
         })
-        val h = root.height
-        for (bottom in listOf(h - 300, h - 300, h, h)) {
+        val h = ShadowDisplay.getDefaultDisplay().height
+        for (bottom in listOf(h, h - 300, h - 300, h, h)) {
             shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(bottom)
             root.viewTreeObserver.dispatchOnPreDraw()
         }
@@ -77,6 +79,16 @@ class ScreenHelpersTest {
         idle()
         val onFragment = KeyboardStatusDetector().attachToFragment(page)
         assertEquals(listOf("true 470 300", "false 470 0"), shownAndHidden(page.requireView(), onFragment))
+
+        // a content view below a 24 px status bar
+        val b = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val insets = b.window.decorView.viewRootImpl.insetsController
+        val state = InsetsState(insets.state, true)
+        state.getOrCreateSource(InsetsSource.createId(null, 0, statusBars()), statusBars()).setFrame(0, 0, 320, 24)
+        insets.onStateChanged(state)
+        idle()
+        val belowBar = KeyboardStatusDetector().attachToActivity(b)
+        assertEquals(listOf("true 446 300", "false 446 0"), shownAndHidden(b.requireViewById(android.R.id.content), belowBar))
     }
 
     @Test
