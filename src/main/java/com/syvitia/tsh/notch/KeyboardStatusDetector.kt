@@ -85,7 +85,7 @@ class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
     /**
      * The pre-draw listener stays registered, and rootView stays referenced, until this is called.
      */
-    fun destory() {
+    fun destroy() {
         if (rootView != null) {
             if (rootView!!.viewTreeObserver != null) rootView!!.viewTreeObserver.removeOnPreDrawListener(this)
         }

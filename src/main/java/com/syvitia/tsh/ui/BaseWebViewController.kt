@@ -91,22 +91,22 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
             )
             it.webViewClient = object : WebViewClient() {
 
-                override fun onPageFinished(p0: WebView?, p1: String?) {
-                    super.onPageFinished(p0, p1)
-                    Log.i(TAG, "url:" + p1)
-                    currentUrl = p1
-                    Log.i(TAG, "MODEL:" + android.os.Build.MODEL)
-                    Log.i(TAG, "MANUFACTURER:" + android.os.Build.MANUFACTURER)
+                override fun onPageFinished(view: WebView?, url: String?) {
+                    super.onPageFinished(view, url)
+                    Log.i(TAG, "url:" + url)
+                    currentUrl = url
+                    Log.i(TAG, "MODEL:" + Build.MODEL)
+                    Log.i(TAG, "MANUFACTURER:" + Build.MANUFACTURER)
                     // The keyboard detector is attached only on devices whose manufacturer is
                     // exactly "OnePlus", and only from the first finished page on.
-                    if (TextUtils.equals("OnePlus", android.os.Build.MANUFACTURER)) {
+                    if (TextUtils.equals("OnePlus", Build.MANUFACTURER)) {
                         keyboardHelper.setListener(this@BaseWebViewController)
                         keyboardHelper.attachToActivity(this@BaseWebViewController)
                     }
                     // The cookies for the finished URL are copied into CookieUtils under its own
                     // cookie domain.
                     val cookie = CookieManager.getInstance()
-                            .getCookie(p1)
+                            .getCookie(url)
                     if (cookie != null) {
                         CookieUtils.setCookie(applicationContext,
                                 CookieUtils.getCookieDomain(), cookie)
@@ -116,7 +116,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
                     }
                     // The back button is visible and clickable only while the WebView has history;
                     // otherwise its listener is removed too.
-                    p0?.let {
+                    view?.let {
                         if (it.canGoBack()) {
                             Log.i(TAG, "it.canGoBack()")
                             backView?.visibility = View.VISIBLE
@@ -129,11 +129,10 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
                     }
                 }
 
-                override fun shouldOverrideUrlLoading(p0: WebView?, p1: String?): Boolean {
+                override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                     Log.i(TAG, "SDK_INT:" + Build.VERSION.SDK_INT)
                     // Returns the default result, so the WebView itself loads the link.
-                    val isLoading = super.shouldOverrideUrlLoading(p0, p1)
-                    return isLoading
+                    return super.shouldOverrideUrlLoading(view, url)
                 }
 
                 override fun onReceivedError(
@@ -182,7 +181,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
     abstract fun onBackClicked()
     abstract fun onCloseClicked()
 
-    @RequiresApi(11)
+    @RequiresApi(Build.VERSION_CODES.HONEYCOMB)
     override fun onKeyboardStateChanged(visible: Boolean, rootViewHeight: Int, imeHeight: Int) {
         Log.w(TAG, "onVisibilityChanged:" + visible)
         // Hiding the keyboard restores the root to full size and clears layoutReset. A later show
@@ -269,7 +268,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
 
     fun addJavascriptHandler(handler: JsBridgeHandler) {
         // Handlers are registered only on API 18 and above, each under its own methodName().
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView?.addJavascriptInterface(handler, handler.methodName())
         }
     }
@@ -282,7 +281,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
 
     override fun onDestroy() {
         super.onDestroy()
-        keyboardHelper.destory()
+        keyboardHelper.destroy()
     }
 
 
