@@ -39,7 +39,7 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
      * These headers go with every load from loadWithSsoToken. They are only filled in init(), so a
      * load started before init() sends none.
      */
-    private val extraHeaders: HashMap<String, String>
+    private val extraHeaders = HashMap<String, String>()
     private var type: TSHType? = null
 
     protected var webView: WebView? = null
@@ -137,7 +137,7 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
          * currentUrl is set only in onPageFinished, so this reflects the last page that finished
          * loading, not one still in progress.
          */
-        private get() = currentUrl != null && currentUrl!!.contains("cs-ticket")
+        get() = currentUrl != null && currentUrl!!.contains("cs-ticket")
 
     fun bindActivity(hostActivity: Activity) {
         this.hostActivity = hostActivity
@@ -348,16 +348,12 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
 
     class HeaderOptions {
         var headerBackgroundColor: String? = null
-        var headerTextColor: Int? = null
-        var headerIconRes: Int? = null
+        var backBtnIcon: Int? = null
+        var exitBtnIcon: Int? = null
         var type: TSHType = TSHType.TICKETS
     }
 
     companion object {
         val TAG: String = "WebViewDialogController"
-    }
-
-    init {
-        extraHeaders = HashMap()
     }
 }

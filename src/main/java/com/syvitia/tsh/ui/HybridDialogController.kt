@@ -102,7 +102,7 @@ class HybridDialogController : BaseWebViewDialogController, NotificationObserver
         // A repayment state of -1 means unknown, so the class loader is probed: a missing class
         // makes loadClass throw, which returns false. State 0 returns true without probing, and
         // any other state returns false.
-        if (TSHybridWebViewController.Companion.getRepaymentState() == -1) {
+        if (TSHybridWebViewController.getRepaymentState() == -1) {
             try {
                 val cl = Thread.currentThread().contextClassLoader
                 cl.loadClass(name)
@@ -112,25 +112,23 @@ class HybridDialogController : BaseWebViewDialogController, NotificationObserver
                 Log.d(BaseWebViewController.TAG, "IIGGRepaymentListener not exist.")
             }
             return false
-        } else if (TSHybridWebViewController.Companion.getRepaymentState() == 0) {
+        } else if (TSHybridWebViewController.getRepaymentState() == 0) {
             return true
         }
         return false
     }
 
     override fun onWebViewReady() {
-        // headerTextColor goes to setImageResource, so it must be a drawable resource id, not a
-        // colour value.
-        var level = R.drawable.tsh_icon_back
-        if (config != null && config!!.headerTextColor != null) {
-            level = config!!.headerTextColor!!
+        var iconRes = R.drawable.tsh_icon_back
+        if (config != null && config!!.backBtnIcon != null) {
+            iconRes = config!!.backBtnIcon!!
         }
-        (findViewById<View>(R.id.iv_back_content) as ImageView).setImageResource(level)
-        level = R.drawable.tsh_icon_back_to_game
-        if (config != null && config!!.headerIconRes != null) {
-            level = config!!.headerIconRes!!
+        (findViewById<View>(R.id.iv_back_content) as ImageView).setImageResource(iconRes)
+        iconRes = R.drawable.tsh_icon_back_to_game
+        if (config != null && config!!.exitBtnIcon != null) {
+            iconRes = config!!.exitBtnIcon!!
         }
-        (findViewById<View>(R.id.iv_close) as ImageView).setImageResource(level)
+        (findViewById<View>(R.id.iv_close) as ImageView).setImageResource(iconRes)
         // The configured colour must be accepted by Color.parseColor, for example "#RRGGBB" or
         // "#AARRGGBB". Here an invalid string throws instead of being logged.
         var color: String? = "#333333"
@@ -346,16 +344,16 @@ class HybridDialogController : BaseWebViewDialogController, NotificationObserver
          */
         fun create(
             activity: Activity, type: TSHType,
-            headerTextColor: Int?,
-            headerIconRes: Int?,
+            backBtnIcon: Int?,
+            exitBtnIcon: Int?,
             headerBackgroundColor: String?
         ): HybridDialogController {
             val dialog = HybridDialogController(activity)
 
             val config = BaseWebViewDialogController.HeaderOptions()
             config.type = type
-            config.headerTextColor = headerTextColor
-            config.headerIconRes = headerIconRes
+            config.backBtnIcon = backBtnIcon
+            config.exitBtnIcon = exitBtnIcon
             config.headerBackgroundColor = headerBackgroundColor
             dialog.setConfig(config)
             dialog.bindActivity(activity)
