@@ -29,7 +29,7 @@ open class TSHBase protected constructor() {
      *
      * @param appearance the appearance info
      */
-    fun setAppearance(appearance: IGGTSHybridAppearance?): Unit {
+    fun setAppearance(appearance: IGGTSHybridAppearance?) {
         // Read only when a panel is created, so a change applies to panels created afterwards.
         appearanceValue = appearance
     }
@@ -64,11 +64,10 @@ open class TSHBase protected constructor() {
 
     // Repayment Interface
     var repayment : IIGGRepayment? = null
-        get() = field
         /**
          * Only registerRepayment and destroy change this reference.
          */
-        private set(value) {field = value}
+        private set
 
     /**
      * Register the repayment implementation

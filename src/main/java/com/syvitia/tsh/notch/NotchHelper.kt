@@ -158,10 +158,10 @@ class NotchHelper  {
             try {
                 @SuppressLint("PrivateApi") val clz = Class.forName("com.android.internal.R\$dimen")
                 // The field is static, so the instance only satisfies Field.get.
-                @SuppressLint("DiscouragedPrivateApi") val `object` = clz!!.newInstance()
+                @SuppressLint("DiscouragedPrivateApi") val `object` = clz.newInstance()
                 val field = clz.getField("status_bar_height")
                 // The field holds the resource id, read via toString and parsed back to an int.
-                val resourceId = Integer.parseInt(field!!.get(`object`).toString())
+                val resourceId = Integer.parseInt(field.get(`object`).toString())
                 statusBarHeight = context.resources.getDimensionPixelSize(resourceId)
             } catch (e: Exception) {
                 Log.e(TAG, "", e)

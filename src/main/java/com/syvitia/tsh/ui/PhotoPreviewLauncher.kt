@@ -26,8 +26,7 @@ class PhotoPreviewLauncher {
             }
             bundle.putSerializable("photos", photos)
             val intent = Intent()
-            val cls: Class<*> = PhotoPreviewActivity::class.java
-            intent.setClass(activity, cls)
+            intent.setClass(activity, PhotoPreviewActivity::class.java)
             intent.putExtras(bundle)
             activity.startActivity(intent)
         }

@@ -19,8 +19,7 @@ class PhotoSelectorLauncher {
         @Suppress("Unused")
         fun openPhotoSelector(activity: Activity, bundle: Bundle) {
             val intent = Intent()
-            val cls: Class<*> = PhotoSelectorActivity::class.java
-            intent.setClass(activity, cls)
+            intent.setClass(activity, PhotoSelectorActivity::class.java)
             intent.putExtras(bundle)
             // The result comes back through onActivityResult with requestCode 10001; the caller
             // must compare against requestCode.

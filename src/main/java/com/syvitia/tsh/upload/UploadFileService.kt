@@ -38,7 +38,7 @@ class UploadFileService {
         headers["Cookie"] = session
         headers["X-IGG-TICKET-HYBRID"] = "1"
         val params: MutableMap<String?, String?> = HashMap()
-        params["item_id"] = itemId.toString()
+        params["item_id"] = itemId
         params["upload_name"] = "img0"
         // Each call creates a new uploader and replaces the previous one, so cancel() only reaches
         // the most recent upload.

@@ -29,20 +29,20 @@ public class IGGStorage {
         String storageHost = "";
         switch (this.idc) {
             case SND:
-                storageHost = IGGURLHelper.getHttpHead() + String.format("snd-storage.service.example/");
+                storageHost = IGGURLHelper.getHttpHead() + "snd-storage.service.example/";
                 break;
             case TW:
                 if (IGGConfigurationManager.sharedInstance().configuration().getFamily() == IGGSDKConstant.IGGFamily.FP) {
-                    storageHost = IGGURLHelper.getHttpHead() + String.format("tw-storage.family.example/");
+                    storageHost = IGGURLHelper.getHttpHead() + "tw-storage.family.example/";
                 } else {
-                    storageHost = IGGURLHelper.getHttpHead() + String.format("tw-storage.service.example/");
+                    storageHost = IGGURLHelper.getHttpHead() + "tw-storage.service.example/";
                 }
                 break;
             case SG:
-                storageHost = IGGURLHelper.getHttpHead() + String.format("sg-storage.service.example/");
+                storageHost = IGGURLHelper.getHttpHead() + "sg-storage.service.example/";
                 break;
             case EU:
-                storageHost = IGGURLHelper.getHttpHead() + String.format("eu-storage.service.example/");
+                storageHost = IGGURLHelper.getHttpHead() + "eu-storage.service.example/";
                 break;
         }
 

@@ -62,7 +62,7 @@ abstract class EventHubClient(
         }
 
         send(
-            eventPackage.event as RawEvent,
+            eventPackage.event,
             eventPackage.escalation,
             eventPackage.importance!!
         )
@@ -71,7 +71,7 @@ abstract class EventHubClient(
     open fun send(
         event: RawEvent,
         eventEscalation: IGGEventEscalation,
-        importanceIGG: IGGEventImportance
+        eventImportance: IGGEventImportance
     ): Boolean {
         LogUtils.d(TAG, "send:${event.name}")
         // Close mode rejects every event before any packet is built, so no filter or trigger sees
@@ -82,7 +82,7 @@ abstract class EventHubClient(
         }
 
         // Priority is the sum of both values, e.g. importance 2 plus escalation 1 gives 3.
-        val priority = importanceIGG.value + eventEscalation.value
+        val priority = eventImportance.value + eventEscalation.value
         val eventPacket = SingleEventPacket(
             provider.createEventPacketContext(),
             event,
@@ -112,10 +112,10 @@ abstract class EventHubClient(
 
     fun shouldFlush(eventPacket: EventPacket): Boolean {
         // The trigger is asked in every mode, but a flush happens only in Normal mode.
-        if (triggerManager?.shouldFlush(eventPacket)!! && mode == EventCollectionConfig.Mode.Normal) {
+        if (triggerManager.shouldFlush(eventPacket) && mode == EventCollectionConfig.Mode.Normal) {
             flush()
             // The trigger is told to reset only after the stream has been flushed.
-            triggerManager?.flush()
+            triggerManager.flush()
             return true
         }
         return false
